@@ -11,6 +11,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.util.Base64;
 import java.util.LinkedList;
 
 import javax.imageio.ImageIO;
@@ -25,8 +26,6 @@ import org.nlogo.api.LogoException;
 import org.nlogo.api.LogoList;
 import org.nlogo.api.LogoListBuilder;
 import org.nlogo.api.Syntax;
-
-import sun.misc.BASE64Decoder;
 
 public class Grapher {
 
@@ -1242,14 +1241,13 @@ public class Grapher {
                     byte[] imageByte;
                     try
                     {
-                        BASE64Decoder decoder = new BASE64Decoder();
-                        imageByte = decoder.decodeBuffer(image_data_b64);
+                        imageByte = Base64.getMimeDecoder().decode(image_data_b64);
                         // ImageIO.read returns null rather than throwing when no installed reader
                         // recognises the bytes, which is why the null check after this block is
                         // still needed.
                         newimg = ImageIO.read(new ByteArrayInputStream(imageByte));
                    }
-                    catch (IOException ex)
+                    catch (IOException | IllegalArgumentException ex)
                     {
                         throw new ExtensionException("grapher-draw-image: exception reading b64 data");
                     }
