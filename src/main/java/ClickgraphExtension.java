@@ -35,6 +35,7 @@ public class ClickgraphExtension extends DefaultClassManager {
     primManager.addPrimitive("grapher-set-size", new Grapher.SetSize());
     primManager.addPrimitive("grapher-set-zoom", new Grapher.SetZoom());
     primManager.addPrimitive("grapher-show-axes", new Grapher.ShowAxes());
+    primManager.addPrimitive("grapher-hide-axes", new Grapher.HideAxes());
     primManager.addPrimitive("grapher-label-axes", new Grapher.LabelAxes());
     primManager.addPrimitive("grapher-set-axes-color", new Grapher.SetAxesColor());
     primManager.addPrimitive("grapher-set-axes-weight", new Grapher.SetAxesWeight());
@@ -50,6 +51,8 @@ public class ClickgraphExtension extends DefaultClassManager {
     primManager.addPrimitive("equation-add-custom", new Equation.AddCustom());
     primManager.addPrimitive("equation-delete", new Equation.Delete());
     primManager.addPrimitive("equation-delete-all", new Equation.DeleteAll());
+    primManager.addPrimitive("equation-show", new Equation.Show());
+    primManager.addPrimitive("equation-hide", new Equation.Hide());
   
     primManager.addPrimitive("equation-get-value", new Equation.GetValue());
   }

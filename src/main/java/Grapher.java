@@ -70,7 +70,7 @@ public class Grapher {
 
 
     /**
-     * Registry of all graphers, searched linearly by name; it is only emptied by initGraphers.
+     * Registry of all graphers, searched linearly by name; destroy removes one, initGraphers empties it.
      */
     static LinkedList<Grapher> GrapherList = new LinkedList<Grapher>();
 
@@ -113,6 +113,7 @@ public class Grapher {
     //*********************************************************************************************
     void destroy()
     {
+        GrapherList.remove(this);
     }
 
 
@@ -1202,11 +1203,10 @@ public class Grapher {
                 throw new ExtensionException("grapher-draw-image: unable to find grapher named '"+gname+"'");
             }
 
-            // The prefix check takes the first five characters without a length test, so a path
-            // shorter than "file:" throws StringIndexOutOfBoundsException here rather than an
-            // ExtensionException; the comparison is case-insensitive because only the prefix is
-            // lowercased.
-            String scheme = imagePath.substring(0, "file:".length()).toLowerCase();
+            // The prefix check takes at most the first five characters, so a shorter path falls
+            // through to the invalid prefix error; the comparison is case-insensitive because only
+            // the prefix is lowercased.
+            String scheme = imagePath.substring(0, Math.min(imagePath.length(), "file:".length())).toLowerCase();
             if (scheme.equals("file:"))
             {
                 imagePath = new String (imagePath.substring ("file:".length()));
@@ -1230,10 +1230,9 @@ public class Grapher {
             }
             else
             {
-                // Same pattern for the data URI prefix: any path shorter than the 23-character
-                // "data:image/jpeg;base64," prefix throws from substring before the equality test,
-                // and only the prefix is lowercased, so the base64 body keeps its case.
-                scheme = imagePath.substring(0, "data:image/jpeg;base64,".length()).toLowerCase();
+                // Same pattern for the 23-character "data:image/jpeg;base64," prefix; only the
+                // prefix is lowercased, so the base64 body keeps its case.
+                scheme = imagePath.substring(0, Math.min(imagePath.length(), "data:image/jpeg;base64,".length())).toLowerCase();
                 if (scheme.equals ("data:image/jpeg;base64,"))
                 {
                     String image_data_b64 = new String(imagePath.substring ("data:image/jpeg;base64,".length()));
