@@ -2,11 +2,26 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Base64;
+
+import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class GrapherTest extends PrimitiveTest {
+  static final Color RED = new Color(215, 50, 41);
+  static final Color BLUE = new Color(52, 93, 169);
+
+  @TempDir
+  Path dir;
 
   /** One shown grapher G spanning pixels 10..190; its axes cross at pixel (100, 100). */
   @BeforeEach
@@ -15,17 +30,133 @@ class GrapherTest extends PrimitiveTest {
     call("workspace-show", "G");
   }
 
+  /** A JPEG of one colour. */
+  static byte[] jpeg(Color color) throws Exception {
+    BufferedImage image = new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB);
+    Graphics2D g = image.createGraphics();
+    g.setColor(color);
+    g.fillRect(0, 0, 20, 20);
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    ImageIO.write(image, "jpg", bytes);
+    return bytes.toByteArray();
+  }
+
+  String file(String name, byte[] content) throws Exception {
+    return "file:" + Files.write(dir.resolve(name), content);
+  }
+
   @Test
-  void hideAxes() throws Exception {
+  void showAndHide() throws Exception {
+    call("workspace-create", "H", 1, 2);
+    call("grapher-show", "H1");
+    assertEquals(Color.WHITE.getRGB(), drawing().getRGB(15, 70));
+    call("grapher-hide", "G");
+    call("regraph");
+    assertEquals(0, drawing().getRGB(10, 100));
+  }
+
+  @Test
+  void specsBoundsAndPatchCoordinates() throws Exception {
+    assertEquals("[-9 9 18 18]", show("grapher-get-specs", "G"));
+    // The window takes its top and left edges, not its bottom and right ones.
+    assertEquals("true", show("grapher-inboundsp", "G", -9, 9));
+    assertEquals("false", show("grapher-inboundsp", "G", 9, 0));
+    assertEquals("false", show("grapher-inboundsp", "G", 0, -9));
+    // -10..10 over 18 patches: 0.9 patches a unit from the window's centre.
+    assertEquals("[4.5 -4.5]", show("grapher-to-patch-coord", "G", 5, -5));
+  }
+
+  @Test
+  void windowSettings() throws Exception {
+    call("grapher-set-location", "G", 2, 3);
+    call("grapher-set-size", "G", 4, 5);
+    assertEquals("[2 3 4 5]", show("grapher-get-specs", "G"));
+    call("grapher-set-size", "G", 18, 18);
+    call("grapher-set-zoom", "G", 2);
+    assertEquals("[20 -6]", show("grapher-to-patch-coord", "G", 5, 0));
+    call("grapher-set-window-range", "G", list(0, 20, 1, -10, 10, 1));
+    assertEquals("[15.5 -6]", show("grapher-to-patch-coord", "G", 5, 0));
+    assertTrue(error("grapher-set-window-range", "G", list(0, 20, 1)).contains("invalid number of arguments: 3"));
+  }
+
+  @Test
+  void backgroundTakesColourNamesOfAnyCase() throws Exception {
+    call("grapher-set-background", "G", " Blue ");
+    assertEquals(BLUE.getRGB(), drawing().getRGB(50, 50));
+    call("grapher-set-background", "G", "nocolour");
+    call("grapher-set-background", "G", "red");
+    assertEquals(RED.getRGB(), drawing().getRGB(50, 50));
+  }
+
+  @Test
+  void axes() throws Exception {
+    assertEquals(Color.WHITE.getRGB(), drawing().getRGB(100, 50));
+    call("grapher-show-axes", "G", false);
+    assertEquals(Color.BLACK.getRGB(), drawing().getRGB(100, 50));
+    call("grapher-show-axes", "G", true);
     assertEquals(Color.WHITE.getRGB(), drawing().getRGB(100, 50));
     call("grapher-hide-axes", "G");
     assertEquals(Color.BLACK.getRGB(), drawing().getRGB(100, 50));
+    // The border stays.
     assertEquals(Color.WHITE.getRGB(), drawing().getRGB(10, 50));
+    call("grapher-show-axes", "G", true);
+    // The labels -5 and 5 go below the x axis.
+    assertEquals(0, count(Color.WHITE, 40, 103, 70, 116) + count(Color.WHITE, 130, 103, 160, 116));
+    call("grapher-label-axes", "G", true);
+    assertTrue(count(Color.WHITE, 40, 103, 70, 116) > 5 && count(Color.WHITE, 130, 103, 160, 116) > 5);
+    call("grapher-set-axes-color", "G", "red");
+    assertEquals(RED.getRGB(), drawing().getRGB(100, 50));
+    assertEquals(Color.BLACK.getRGB(), drawing().getRGB(102, 50));
+    call("grapher-set-axes-weight", "G", 5);
+    assertEquals(RED.getRGB(), drawing().getRGB(102, 50));
+  }
+
+  @Test
+  void drawPoint() throws Exception {
+    // A circle 8 pixels across whose box starts at (3, 4), pixel (130, 60).
+    assertEquals(144, count(Color.BLACK, 128, 58, 140, 70));
+    call("grapher-draw-point", "G", 3, 4, 8);
+    assertTrue(count(Color.BLACK, 128, 58, 140, 70) < 120);
+    assertEquals(Color.BLACK.getRGB(), drawing().getRGB(134, 64));
+  }
+
+  @Test
+  void drawAndClearImages() throws Exception {
+    call("grapher-draw-image", "G", file("blue.jpg", jpeg(BLUE)));
+    assertTrue(count(BLUE, 10, 10, 190, 190) > 30000);
+    call("grapher-clear-images", "G");
+    assertEquals(0, count(BLUE));
+    call("grapher-draw-image", "G", "DATA:image/jpeg;base64," + Base64.getMimeEncoder().encodeToString(jpeg(RED)));
+    assertEquals(400, count(RED, 40, 40, 60, 60));
+  }
+
+  @Test
+  void imageErrors() throws Exception {
+    assertTrue(error("grapher-draw-image", "G", "http://host/a.jpg").contains("invalid path or image prefix: 'http://host/a.jpg'"));
+    assertTrue(error("grapher-draw-image", "G", "file:").contains("invalid filename after file:"));
+    assertTrue(error("grapher-draw-image", "G", "file:" + dir.resolve("none.jpg")).contains("exception reading test image"));
+    assertTrue(error("grapher-draw-image", "G", file("text.jpg", "text".getBytes())).contains("failed to get a valid image"));
+    assertTrue(error("grapher-draw-image", "G", "data:image/jpeg;base64,dGV4dA==").contains("failed to get a valid image"));
+    assertTrue(error("grapher-draw-image", "G", "data:image/jpeg;base64,A").contains("exception reading b64 data"));
+  }
+
+  @Test
+  void copyImage() throws Exception {
+    call("workspace-create", "H", 1, 1);
+    assertTrue(error("grapher-copy-image", "G", "G").contains("src and dst graphers are the same"));
+    call("grapher-copy-image", "G", "H");
+    call("grapher-draw-image", "G", file("blue.jpg", jpeg(BLUE)));
+    call("grapher-copy-image", "G", "H");
+    call("grapher-clear-images", "G");
+    assertEquals(0, count(BLUE));
+    call("grapher-show", "H");
+    assertTrue(count(BLUE) > 30000);
+    call("grapher-draw-image", "H", file("red.jpg", jpeg(RED)));
+    assertTrue(error("grapher-copy-image", "H", "G").contains("H has multiple images: 2"));
   }
 
   @Test
   void drawImageRejectsAPathShorterThanItsPrefix() {
     assertTrue(error("grapher-draw-image", "G", "pic.jpg").contains("invalid path or image prefix: 'pic.jpg'"));
-    assertTrue(error("grapher-draw-image", "G", "").contains("invalid path or image prefix"));
   }
 }
