@@ -1,13 +1,11 @@
-// NetLogo's stand-in: the input types of a primitive, and a reporter's result type.
+// NetLogo's stand-in: the input types of a primitive.
 package org.nlogo.api;
 
 public class Syntax {
   public final int[] inputs;
-  public final int result;
 
-  private Syntax(int[] inputs, int result) {
+  private Syntax(int[] inputs) {
     this.inputs = inputs;
-    this.result = result;
   }
 
   public static int NumberType() { return 1; }
@@ -16,10 +14,10 @@ public class Syntax {
   public static int ListType() { return 8; }
 
   public static Syntax commandSyntax(int[] inputs) {
-    return new Syntax(inputs, 0);
+    return new Syntax(inputs);
   }
 
   public static Syntax reporterSyntax(int[] inputs, int result) {
-    return new Syntax(inputs, result);
+    return new Syntax(inputs);
   }
 }

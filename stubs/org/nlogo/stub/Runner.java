@@ -66,10 +66,10 @@ public class Runner {
     String command = String.valueOf(words.get(0));
     Object[] inputs = words.subList(1, words.size()).toArray();
     if (command.equals("resize-world") && inputs.length == 4) {
-      minPxcor = number(inputs[0]); maxPxcor = number(inputs[1]);
-      minPycor = number(inputs[2]); maxPycor = number(inputs[3]);
+      minPxcor = (int) number(inputs[0]); maxPxcor = (int) number(inputs[1]);
+      minPycor = (int) number(inputs[2]); maxPycor = (int) number(inputs[3]);
     } else if (command.equals("set-patch-size") && inputs.length == 1) {
-      patchSize = (Double) inputs[0];
+      patchSize = number(inputs[0]);
     } else if (command.startsWith("clickgraph:")) {
       Object result = call(command.substring("clickgraph:".length()), inputs);
       if (result != null)
@@ -82,10 +82,10 @@ public class Runner {
     context = new Context(new World(minPxcor, maxPxcor, minPycor, maxPycor, patchSize));
   }
 
-  private static int number(Object input) throws LogoException {
+  private static double number(Object input) throws LogoException {
     if (!(input instanceof Double))
       throw new LogoException("expected a number but got " + input);
-    return ((Double) input).intValue();
+    return (Double) input;
   }
 
   /** A value in NetLogo's notation: whole numbers without a decimal point, strings quoted. */
