@@ -10,8 +10,6 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 class EquationTest extends PrimitiveTest {
-  static final Color RED = new Color(215, 50, 41);
-  static final Color BLUE = new Color(52, 93, 169);
 
   /** One shown grapher G spanning pixels 10..190, over -10..10 both ways: y = 5 is pixel row 55. */
   @BeforeEach

@@ -18,6 +18,9 @@ import org.nlogo.stub.Runner;
  * each call runs in the stand-in's Context with its Arguments.
  */
 abstract class PrimitiveTest {
+  static final Color RED = new Color(215, 50, 41);
+  static final Color BLUE = new Color(52, 93, 169);
+
   Runner netlogo = new Runner(new ClickgraphExtension());
 
   /** A world of 21 x 21 patches (-10..10), 10 pixels a patch: a 1 x 1 workspace's grapher spans pixels 10..190. */

@@ -6,7 +6,6 @@ import java.awt.Color;
 import org.junit.jupiter.api.Test;
 
 class WorkspaceTest extends PrimitiveTest {
-  static final Color RED = new Color(215, 50, 41);
 
   @Test
   void createLaysOutANumberedGridOfSquares() throws Exception {
