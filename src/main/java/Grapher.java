@@ -78,8 +78,7 @@ public class Grapher {
     //*********************************************************************************************
     public Grapher(String _name, double _xpos, double _ypos, double _xsize, double _ysize)
     {
-        // The name is trimmed, so lookups must use the trimmed form; untrimmed names passed to the
-        // commands will not match.
+        // The name is trimmed, and so is the name that findGrapherByName is given.
         name = new String(_name.trim());
 
         xpos = _xpos;
@@ -196,10 +195,10 @@ public class Grapher {
            }
            finally
            {
-               // Only the clipped copy is disposed here; gg2d is not disposed in this method.
                g2d.dispose();
            }
         }
+        gg2d.dispose();
     }
 
     //*********************************************************************************************
@@ -215,9 +214,8 @@ public class Grapher {
             double rz = (gobj.radius*zoom);
 
             Shape cshape;
-            // The ellipse's upper-left corner, not its centre, is placed at the converted
-            // location, and rz is used as the diameter in pixels after truncation to int.
-            cshape = new Ellipse2D.Double ((int) Clickgraph.convertXCoord(xloc), (int) Clickgraph.convertYCoord(yloc), (int)rz, (int)rz);
+            // The ellipse is centred on the converted location, with rz as its radius in pixels.
+            cshape = new Ellipse2D.Double ((int) (Clickgraph.convertXCoord(xloc) - rz), (int) (Clickgraph.convertYCoord(yloc) - rz), (int)(2*rz), (int)(2*rz));
             g2d.draw(cshape);
         }
     }
@@ -246,10 +244,10 @@ public class Grapher {
             else if (zoom > 1.0)
             {
                   BufferedImage scaledImg = Scalr.resize (iobj.image, (int) rz);
-                  double im_off = 0.5*(rz - (rz/zoom));
-                  // The crop uses square rz/zoom sides, which assumes the resized image is at
-                  // least that tall; a wide, short image may give Scalr a crop outside its bounds.
-                  BufferedImage scaleCroppedImg = Scalr.crop(scaledImg, (int)im_off, (int)im_off, (int)(rz/zoom), (int) (rz/zoom));
+                  // The crop keeps the middle 1/zoom of each side of the resized image, whose
+                  // shorter side may be less than rz when the image is not square.
+                  double im_w = scaledImg.getWidth(), im_h = scaledImg.getHeight();
+                  BufferedImage scaleCroppedImg = Scalr.crop(scaledImg, (int)(0.5*(im_w - (im_w/zoom))), (int)(0.5*(im_h - (im_h/zoom))), (int)(im_w/zoom), (int) (im_h/zoom));
                   BufferedImage scaledUpImg = Scalr.resize(scaleCroppedImg, (int) rz);
                   g2d.drawImage (scaledUpImg, (int) Clickgraph.convertXCoord(xpos), (int) Clickgraph.convertYCoord(ypos), null);
             }
@@ -462,7 +460,7 @@ public class Grapher {
         // Returns the first match in creation order; a null name throws a NullPointerException.
         for(Grapher g : GrapherList)
         {
-            if (_name.equals(g.name))
+            if (_name.trim().equals(g.name))
             {
                 return (g);
             }

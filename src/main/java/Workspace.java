@@ -88,6 +88,11 @@ public class Workspace {
 			// name alone.
 			if (null != workspace)
 				throw new ExtensionException("There is already a Workspace named '"+ name +"'");
+
+			/* validate the grid size */
+			if ((rows < 1) || (cols < 1))
+				throw new ExtensionException("workspace-create: "
+											 + "rows and cols need to be at least 1");
 			
 			// The constructor adds the new workspace to WorkspaceList itself, so the result does
 			// not need to be kept.
@@ -575,7 +580,7 @@ public class Workspace {
 
 	/* Workspace constructor */
 	public Workspace(String n, int r, int c) {
-		// The name is stored trimmed, while findWorkspaceByName compares names exactly.
+		// The name is stored trimmed, and findWorkspaceByName trims the name it is given.
 		name = new String(n.trim());
 		rows = r;
 		cols = c;
@@ -614,7 +619,7 @@ public class Workspace {
 		iter = graphers.iterator();
 		while (iter.hasNext()) {
 			Grapher grapher = iter.next();
-			if (name.equals(grapher.name)) {
+			if (name.trim().equals(grapher.name)) {
 				return grapher;
 			}
 		}
@@ -740,9 +745,8 @@ public class Workspace {
 							sq_grapher_size,
 							sq_grapher_size
 							);
-				// The horizontal step truncates padding * 2 to an int, while the vertical step
-				// below adds it unrounded.
-				x += sq_grapher_size + (int)(padding * 2.0);
+				// Both steps add padding * 2 unrounded, as the centering above counts it.
+				x += sq_grapher_size + (padding * 2.0);
 				grapher_num++;
 			}
 			x = xstart;
@@ -790,6 +794,7 @@ public class Workspace {
 			Grapher grapher = iter.next();
 			grapher.redraw(context);
 		}	
+		g2d.dispose();
 	}
 
 	/**
@@ -836,13 +841,13 @@ public class Workspace {
 	}
 
 	/**
-	 * Linear, case-sensitive search by exact name; returns null when nothing matches, which Create
+	 * Linear, case-sensitive search by trimmed name; returns null when nothing matches, which Create
 	 * relies on to detect a free name.
 	 */
 	static Workspace findWorkspaceByName(String name) {
 		for (int i = 0; i < WorkspaceList.size(); i ++ ) {
 			Workspace workspace = WorkspaceList.get(i);
-			if (name.equals(workspace.name))
+			if (name.trim().equals(workspace.name))
 				return workspace;
 		}
 		Clickgraph.debug("findWorkspaceByName: did not find workspace "

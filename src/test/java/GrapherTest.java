@@ -27,12 +27,12 @@ class GrapherTest extends PrimitiveTest {
     call("workspace-show", "G");
   }
 
-  /** A JPEG of one colour. */
-  static byte[] jpeg(Color color) throws Exception {
-    BufferedImage image = new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB);
+  /** A JPEG of one colour, 20 pixels high and the given width. */
+  static byte[] jpeg(Color color, int width) throws Exception {
+    BufferedImage image = new BufferedImage(width, 20, BufferedImage.TYPE_INT_RGB);
     Graphics2D g = image.createGraphics();
     g.setColor(color);
-    g.fillRect(0, 0, 20, 20);
+    g.fillRect(0, 0, width, 20);
     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     ImageIO.write(image, "jpg", bytes);
     return bytes.toByteArray();
@@ -110,21 +110,28 @@ class GrapherTest extends PrimitiveTest {
 
   @Test
   void drawPoint() throws Exception {
-    // A circle 8 pixels across whose box starts at (3, 4), pixel (130, 60).
-    assertEquals(144, count(Color.BLACK, 128, 58, 140, 70));
+    // A circle of radius 8 pixels centred on (3, 4), pixel (130, 60).
+    assertEquals(324, count(Color.BLACK, 121, 51, 139, 69));
     call("grapher-draw-point", "G", 3, 4, 8);
-    assertTrue(count(Color.BLACK, 128, 58, 140, 70) < 120);
-    assertEquals(Color.BLACK.getRGB(), drawing().getRGB(134, 64));
+    assertTrue(count(Color.BLACK, 121, 51, 139, 69) < 270);
+    assertTrue(count(Color.WHITE, 121, 58, 124, 63) > 0 && count(Color.WHITE, 128, 51, 133, 54) > 0);
+    assertEquals(Color.BLACK.getRGB(), drawing().getRGB(130, 60));
   }
 
   @Test
   void drawAndClearImages() throws Exception {
-    call("grapher-draw-image", "G", file("blue.jpg", jpeg(BLUE)));
+    call("grapher-draw-image", "G", file("blue.jpg", jpeg(BLUE, 20)));
     assertTrue(count(BLUE, 10, 10, 190, 190) > 30000);
     call("grapher-clear-images", "G");
     assertEquals(0, count(BLUE));
-    call("grapher-draw-image", "G", "DATA:image/jpeg;base64," + Base64.getMimeEncoder().encodeToString(jpeg(RED)));
+    call("grapher-draw-image", "G", "DATA:image/jpeg;base64," + Base64.getMimeEncoder().encodeToString(jpeg(RED, 20)));
     assertEquals(400, count(RED, 40, 40, 60, 60));
+    // Zoomed in, a landscape image keeps its shape: 180 x 90 pixels from the window's top.
+    call("grapher-clear-images", "G");
+    call("grapher-draw-image", "G", file("wide.jpg", jpeg(BLUE, 40)));
+    call("grapher-set-zoom", "G", 2);
+    assertTrue(count(BLUE, 10, 10, 190, 100) > 15000);
+    assertEquals(0, count(BLUE, 10, 101, 190, 190));
   }
 
   @Test
@@ -142,13 +149,13 @@ class GrapherTest extends PrimitiveTest {
     call("workspace-create", "H", 1, 1);
     assertTrue(error("grapher-copy-image", "G", "G").contains("src and dst graphers are the same"));
     call("grapher-copy-image", "G", "H");
-    call("grapher-draw-image", "G", file("blue.jpg", jpeg(BLUE)));
+    call("grapher-draw-image", "G", file("blue.jpg", jpeg(BLUE, 20)));
     call("grapher-copy-image", "G", "H");
     call("grapher-clear-images", "G");
     assertEquals(0, count(BLUE));
     call("grapher-show", "H");
     assertTrue(count(BLUE) > 30000);
-    call("grapher-draw-image", "H", file("red.jpg", jpeg(RED)));
+    call("grapher-draw-image", "H", file("red.jpg", jpeg(RED, 20)));
     assertTrue(error("grapher-copy-image", "H", "G").contains("H has multiple images: 2"));
   }
 
