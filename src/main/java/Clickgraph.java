@@ -54,8 +54,8 @@ public class Clickgraph {
 
 	public static class Setup extends DefaultCommand {
 		public org.nlogo.api.Syntax getSyntax() {
-			int s_ns[] = {};
-			return  org.nlogo.api.Syntax.commandSyntax(s_ns);
+			int arguments[] = {};
+			return  org.nlogo.api.Syntax.commandSyntax(arguments);
 		}
 		public void perform(Argument args[], Context context) 
 			throws ExtensionException, LogoException
@@ -76,8 +76,8 @@ public class Clickgraph {
 
 	public static class Regraph extends DefaultCommand {
 		public org.nlogo.api.Syntax getSyntax() {
-			int s_ns[] = {};
-			return  org.nlogo.api.Syntax.commandSyntax(s_ns);
+			int arguments[] = {};
+			return  org.nlogo.api.Syntax.commandSyntax(arguments);
 		}
 		public void perform(Argument args[], Context context) 
 			throws ExtensionException, LogoException

@@ -60,10 +60,10 @@ public class Workspace {
 
 	public static class Create extends DefaultCommand  {
 		public org.nlogo.api.Syntax getSyntax() {
-			int s_nns[] = {org.nlogo.api.Syntax.StringType(), 
+			int arguments[] = {org.nlogo.api.Syntax.StringType(), 
 		  		org.nlogo.api.Syntax.NumberType(), 
 		  		org.nlogo.api.Syntax.NumberType()};
-			return  org.nlogo.api.Syntax.commandSyntax(s_nns);
+			return  org.nlogo.api.Syntax.commandSyntax(arguments);
 		}
 		public void perform(Argument args[], Context context) 
 			throws ExtensionException, LogoException
@@ -102,8 +102,8 @@ public class Workspace {
 
 	public static class Destroy extends DefaultCommand  {
 		public org.nlogo.api.Syntax getSyntax() {
-			int s_nns[] = {org.nlogo.api.Syntax.StringType() };
-			return  org.nlogo.api.Syntax.commandSyntax(s_nns);
+			int arguments[] = {org.nlogo.api.Syntax.StringType() };
+			return  org.nlogo.api.Syntax.commandSyntax(arguments);
 		}
 		public void perform(Argument args[], Context context) 
 			throws ExtensionException, LogoException
@@ -142,8 +142,8 @@ public class Workspace {
 
 	public static class Show extends DefaultCommand  {
 		public org.nlogo.api.Syntax getSyntax() {
-			int s_nns[] = {org.nlogo.api.Syntax.StringType() };
-			return  org.nlogo.api.Syntax.commandSyntax(s_nns);
+			int arguments[] = {org.nlogo.api.Syntax.StringType() };
+			return  org.nlogo.api.Syntax.commandSyntax(arguments);
 		}
 		public void perform(Argument args[], Context context) 
 			throws ExtensionException, LogoException
@@ -182,8 +182,8 @@ public class Workspace {
 
 	public static class Hide extends DefaultCommand  {
 		public org.nlogo.api.Syntax getSyntax() {
-			int s_nns[] = {org.nlogo.api.Syntax.StringType() };
-			return  org.nlogo.api.Syntax.commandSyntax(s_nns);
+			int arguments[] = {org.nlogo.api.Syntax.StringType() };
+			return  org.nlogo.api.Syntax.commandSyntax(arguments);
 		}
 		public void perform(Argument args[], Context context) 
 			throws ExtensionException, LogoException
@@ -224,10 +224,10 @@ public class Workspace {
 	public static class SetMargin extends DefaultCommand 
 	{
 		public org.nlogo.api.Syntax getSyntax() {
-			int s_nns[] = {org.nlogo.api.Syntax.StringType(), 
+			int arguments[] = {org.nlogo.api.Syntax.StringType(), 
 			  org.nlogo.api.Syntax.StringType(), 
 			  org.nlogo.api.Syntax.NumberType() };
-			return  org.nlogo.api.Syntax.commandSyntax(s_nns);
+			return  org.nlogo.api.Syntax.commandSyntax(arguments);
 		}
 		public void perform(Argument args[], Context context) 
 			throws ExtensionException, LogoException
@@ -278,9 +278,9 @@ public class Workspace {
 	public static class SetPadding extends DefaultCommand 
 	{
 		public org.nlogo.api.Syntax getSyntax() {
-			int s_nns[] = {org.nlogo.api.Syntax.StringType(), 
+			int arguments[] = {org.nlogo.api.Syntax.StringType(), 
 						   org.nlogo.api.Syntax.NumberType() };
-			return  org.nlogo.api.Syntax.commandSyntax(s_nns);
+			return  org.nlogo.api.Syntax.commandSyntax(arguments);
 		}
 		public void perform(Argument args[], Context context) 
 			throws ExtensionException, LogoException
@@ -322,9 +322,9 @@ public class Workspace {
 	public static class ShowLineEquations extends DefaultCommand
 	{
 		public org.nlogo.api.Syntax getSyntax() {
-			int s_nns[] = {org.nlogo.api.Syntax.StringType(), 
+			int arguments[] = {org.nlogo.api.Syntax.StringType(), 
 			  org.nlogo.api.Syntax.BooleanType() };
-			return  org.nlogo.api.Syntax.commandSyntax(s_nns);
+			return  org.nlogo.api.Syntax.commandSyntax(arguments);
 		}
 		public void perform(Argument args[], Context context) 
 			throws ExtensionException, LogoException
@@ -368,9 +368,9 @@ public class Workspace {
 	public static class ShowLines extends DefaultCommand
 	{
 		public org.nlogo.api.Syntax getSyntax() {
-			int s_nns[] = {org.nlogo.api.Syntax.StringType(), 
+			int arguments[] = {org.nlogo.api.Syntax.StringType(), 
 			  org.nlogo.api.Syntax.BooleanType() };
-			return  org.nlogo.api.Syntax.commandSyntax(s_nns);
+			return  org.nlogo.api.Syntax.commandSyntax(arguments);
 		}
 		public void perform(Argument args[], Context context) 
 			throws ExtensionException, LogoException
@@ -396,15 +396,15 @@ public class Workspace {
 						+ name + "'");
 
 			/* show/hide the lines of all graphers in workspace */
-			Iterator<Grapher> grapheridr;
-			grapheridr = workspace.graphers.iterator();
-			while (grapheridr.hasNext()) {
-				Grapher grapher = grapheridr.next();
-				Iterator<Equation> equationidr;
+			Iterator<Grapher> grapher_iter;
+			grapher_iter = workspace.graphers.iterator();
+			while (grapher_iter.hasNext()) {
+				Grapher grapher = grapher_iter.next();
+				Iterator<Equation> equation_iter;
 				// Sets visibility on every equation of every grapher in the workspace.
-				equationidr = grapher.equations.iterator();
-				while (equationidr.hasNext()) {
-					Equation equation = equationidr.next();
+				equation_iter = grapher.equations.iterator();
+				while (equation_iter.hasNext()) {
+					Equation equation = equation_iter.next();
 					equation.visiblep = show_or_not;
 				}
 			}
@@ -416,13 +416,13 @@ public class Workspace {
 
 	public static class AddGrapher extends DefaultCommand {
 		public org.nlogo.api.Syntax getSyntax() {
-			int s_nns[] = {org.nlogo.api.Syntax.StringType(), 
+			int arguments[] = {org.nlogo.api.Syntax.StringType(), 
 				org.nlogo.api.Syntax.StringType(), 
 				org.nlogo.api.Syntax.NumberType(), 
 				org.nlogo.api.Syntax.NumberType(),
 				org.nlogo.api.Syntax.NumberType(),
 				org.nlogo.api.Syntax.NumberType() };
-			return  org.nlogo.api.Syntax.commandSyntax(s_nns);
+			return  org.nlogo.api.Syntax.commandSyntax(arguments);
 		}
 		public void perform(Argument args[], Context context) 
 			throws ExtensionException, LogoException
@@ -473,8 +473,8 @@ public class Workspace {
 
 	public static class GetGrapherNames extends DefaultReporter {
 		public org.nlogo.api.Syntax getSyntax() {
-			int s_nn[] = { org.nlogo.api.Syntax.StringType() };
-			return  org.nlogo.api.Syntax.reporterSyntax(s_nn,
+			int arguments[] = { org.nlogo.api.Syntax.StringType() };
+			return  org.nlogo.api.Syntax.reporterSyntax(arguments,
 					org.nlogo.api.Syntax.ListType());
 		}
 		public Object report(Argument args[], Context context) 
@@ -510,8 +510,8 @@ public class Workspace {
 	
 	public static class GetNumGraphers extends DefaultReporter {
 		public org.nlogo.api.Syntax getSyntax() {
-			int s_nn[] = { org.nlogo.api.Syntax.StringType() };
-			return  org.nlogo.api.Syntax.reporterSyntax(s_nn,
+			int arguments[] = { org.nlogo.api.Syntax.StringType() };
+			return  org.nlogo.api.Syntax.reporterSyntax(arguments,
 					org.nlogo.api.Syntax.NumberType());
 		}
 		public Object report(Argument args[], Context context) 
@@ -543,8 +543,8 @@ public class Workspace {
 
 	public static class DumpWorkspaces extends DefaultCommand {
 		public org.nlogo.api.Syntax getSyntax() {
-			int s_ns[] = {};
-			return  org.nlogo.api.Syntax.commandSyntax(s_ns);
+			int arguments[] = {};
+			return  org.nlogo.api.Syntax.commandSyntax(arguments);
 		}
 		public void perform(Argument args[], Context context) 
 			throws ExtensionException, LogoException
@@ -566,8 +566,8 @@ public class Workspace {
 	
 	public static class ClearWorkspaces extends DefaultCommand {
 		public org.nlogo.api.Syntax getSyntax() {
-			int s_ns[] = {};
-			return  org.nlogo.api.Syntax.commandSyntax(s_ns);
+			int arguments[] = {};
+			return  org.nlogo.api.Syntax.commandSyntax(arguments);
 		}
 		public void perform(Argument args[], Context context) 
 			throws ExtensionException, LogoException
@@ -759,17 +759,17 @@ public class Workspace {
 	 * BOTTOM.
 	 */
 	private void updateMargins(String margin_spec, int margin_size) {
-		int i, marginlen[];
+		int i, margin_indexes[];
 
 		/* map the margin_spec into an array of margin indexes */
-		marginlen = mapMarginSpec(margin_spec);
+		margin_indexes = mapMarginSpec(margin_spec);
 		Clickgraph.debug("margin_spec: " + margin_spec + " => "
-				       + "array of length: " + marginlen.length);
+				       + "array of length: " + margin_indexes.length);
 	
 		/* config the margins */
-		for (i = 0; i < marginlen.length; i++) {
-			margins[marginlen[i]] = margin_size;
-			Clickgraph.debug(" update margins[" + marginlen[i] + "] "
+		for (i = 0; i < margin_indexes.length; i++) {
+			margins[margin_indexes[i]] = margin_size;
+			Clickgraph.debug(" update margins[" + margin_indexes[i] + "] "
 					       + "= " + margin_size);
 		}
 	}
