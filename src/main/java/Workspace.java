@@ -650,7 +650,7 @@ public class Workspace {
    				       + " RIGHT: " + margin_right);
 		
 		/* Compute the square width in each dimension */
-		int width_per_grapher = (int)(double)(
+		int width_per_grapher = (
 				(avail_width
 					/* subtract all widthwise margins */
 					- margin_left
@@ -660,7 +660,7 @@ public class Workspace {
 				/* divide amonst all the cols */
 				/ cols);
 
-		int height_per_grapher = (int)(double)(
+		int height_per_grapher = (
 				(avail_height
 					/* subtract all heightwise margins */
 					- margin_top
@@ -781,7 +781,7 @@ public class Workspace {
 	private void redraw(Context context) {
 		/* Set general characteristics */
 		Graphics2D g2d = context.getDrawing().createGraphics();
-		/* step 1 - set edge smoothing for axies */
+		/* set edge smoothing for axes */
 		g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 		
 		/* erase the world */
