@@ -159,20 +159,20 @@ public class Grapher {
            // window, above or below it.
            draw_line_equations (gg2d);
 
-           Rectangle2D.Float regionff;
+           Rectangle2D.Float clip_region;
            Graphics2D g2d = (Graphics2D) gg2d.create();
            try
            {
-               regionff = new Rectangle2D.Float();
+               clip_region = new Rectangle2D.Float();
                double clip_xpos = Clickgraph.convertXCoord(xpos);
                double clip_ypos = Clickgraph.convertYCoord(ypos);
                // Clip to the window so images and axes cannot spill out; the +1 keeps the right
                // and bottom border pixels inside the clip.
-               regionff.setRect ((int)clip_xpos,
+               clip_region.setRect ((int)clip_xpos,
                                (int)clip_ypos,
                                (int)(Clickgraph.convertXCoord(xpos + xsize) - clip_xpos + 1),
                                (int)(Clickgraph.convertYCoord(ypos - ysize) - clip_ypos + 1));
-               g2d.clip(regionff);
+               g2d.clip(clip_region);
 
                String functionName = name;
                Color bkgcolor = (Clickgraph.findColor (background_color));
@@ -569,7 +569,7 @@ public class Grapher {
         //****
         public Object report (Argument args [], Context cntx) throws ExtensionException, LogoException
         {
-            LogoListBuilder logolistl = new LogoListBuilder();
+            LogoListBuilder list = new LogoListBuilder();
 
             String grapherName;
 
@@ -585,12 +585,12 @@ public class Grapher {
             Grapher grapher;
             if ((grapher = Grapher.findGrapherByName (grapherName)) != null)
             {
-                logolistl.add (grapher.xpos);
-                logolistl.add (grapher.ypos);
-                logolistl.add (grapher.xsize);
-                logolistl.add (grapher.ysize);
+                list.add (grapher.xpos);
+                list.add (grapher.ypos);
+                list.add (grapher.xsize);
+                list.add (grapher.ysize);
 
-                return (logolistl.toLogoList());
+                return (list.toLogoList());
             }
             else
             {
@@ -606,8 +606,8 @@ public class Grapher {
         //****
         public Syntax getSyntax()
         {
-            int [] syntaxl = new int []{Syntax.StringType(), Syntax.NumberType(), Syntax.NumberType()};
-            return Syntax.reporterSyntax(syntaxl, Syntax.BooleanType());
+            int [] arguments = new int []{Syntax.StringType(), Syntax.NumberType(), Syntax.NumberType()};
+            return Syntax.reporterSyntax(arguments, Syntax.BooleanType());
         }
 
         //****
@@ -668,14 +668,14 @@ public class Grapher {
         //****
         public Syntax getSyntax()
         {
-            int [] syntaxl = new int []{Syntax.StringType(), Syntax.NumberType(), Syntax.NumberType()};
-            return Syntax.reporterSyntax(syntaxl, Syntax.ListType());
+            int [] arguments = new int []{Syntax.StringType(), Syntax.NumberType(), Syntax.NumberType()};
+            return Syntax.reporterSyntax(arguments, Syntax.ListType());
         }
 
         //****
         public Object report (Argument args [], Context cntx) throws ExtensionException, LogoException
         {
-            LogoListBuilder logolistl = new LogoListBuilder();
+            LogoListBuilder list = new LogoListBuilder();
 
             String grapherName;
             double gxpos;
@@ -703,10 +703,10 @@ public class Grapher {
                 double yrscale = grapher.ysize / (grapher.yrange.gmax - grapher.yrange.gmin);
                 double patchy = grapher.ypos - 0.5*grapher.ysize + (gypos*yrscale);
 
-                logolistl.add (patchx);
-                logolistl.add (patchy);
+                list.add (patchx);
+                list.add (patchy);
 
-                return (logolistl.toLogoList());
+                return (list.toLogoList());
             }
             else
             {
@@ -889,12 +889,12 @@ public class Grapher {
         public void perform (Argument args [], Context cntx) throws ExtensionException, LogoException
         {
             String grapherName;
-            LogoList logol;
+            LogoList range;
 
             try
             {
                 grapherName = args[0].getString();
-                logol = args[1].getList();                    // get the list
+                range = args[1].getList();                    // get the list
             }
             catch (LogoException ex)
             {
@@ -907,20 +907,20 @@ public class Grapher {
             if ((grapher = Grapher.findGrapherByName(grapherName)) != null)
             {
                 // Exactly six values are required: x min, max, step, then y min, max, step.
-                if (logol.size() == 6)
+                if (range.size() == 6)
                 {
                     // Each element is cast to Double; a non-numeric entry throws
                     // ClassCastException rather than an ExtensionException.
-                    grapher.xrange.gmin = (Double) logol.get(0);
-                    grapher.xrange.gmax = (Double) logol.get(1);
-                    grapher.xrange.gstep = (Double) logol.get(2);
-                    grapher.yrange.gmin = (Double) logol.get(3);
-                    grapher.yrange.gmax = (Double) logol.get(4);
-                    grapher.yrange.gstep = (Double) logol.get(5);
+                    grapher.xrange.gmin = (Double) range.get(0);
+                    grapher.xrange.gmax = (Double) range.get(1);
+                    grapher.xrange.gstep = (Double) range.get(2);
+                    grapher.yrange.gmin = (Double) range.get(3);
+                    grapher.yrange.gmax = (Double) range.get(4);
+                    grapher.yrange.gstep = (Double) range.get(5);
                 }
                 else
                 {
-                    throw new ExtensionException("grapher-set-window-range: invalid number of arguments: "+logol.size());
+                    throw new ExtensionException("grapher-set-window-range: invalid number of arguments: "+range.size());
                 }
 
                 grapher.redraw (cntx);
