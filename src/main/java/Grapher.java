@@ -131,10 +131,10 @@ public class Grapher {
         // gives -5..5 with step 0.5. A zoom of zero gives infinite bounds.
         xrange.gmin = -DEFAULT_DIM/zoom;
         xrange.gmax = DEFAULT_DIM/zoom;
-        xrange.gstep = 1.0/zoom;
+        xrange.gstep = DEFAULT_TICK_INT/zoom;
         yrange.gmin = -DEFAULT_DIM/zoom;
         yrange.gmax = DEFAULT_DIM/zoom;
-        yrange.gstep = 1.0/zoom;
+        yrange.gstep = DEFAULT_TICK_INT/zoom;
     }
 
     //*********************************************************************************************
@@ -174,7 +174,6 @@ public class Grapher {
                                (int)(Clickgraph.convertYCoord(ypos - ysize) - clip_ypos + 1));
                g2d.clip(clip_region);
 
-               String functionName = name;
                Color bkgcolor = (Clickgraph.findColor (background_color));
                if (bkgcolor != null)
                {
@@ -238,7 +237,7 @@ public class Grapher {
                 double yloc = ypos-0.5*(ysize-(zoom*ysize));
                   // Scalr.resize with one size keeps the aspect ratio, so zdim bounds the longer
                   // side, not necessarily the width.
-                  BufferedImage scaledImg = Scalr.resize (iobj.image, (int) zdim);
+                  BufferedImage scaledImg = Scalr.resize (iobj.image, zdim);
                   g2d.drawImage (scaledImg, (int) Clickgraph.convertXCoord(xloc), (int) Clickgraph.convertYCoord(yloc), null);
             }
             else if (zoom > 1.0)
