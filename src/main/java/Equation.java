@@ -15,7 +15,6 @@ import org.nlogo.api.DefaultCommand;
 import org.nlogo.api.DefaultReporter;
 import org.nlogo.api.ExtensionException;
 import org.nlogo.api.LogoException;
-import org.nlogo.api.LogoListBuilder;
 import org.nlogo.api.Syntax;
 
 /**
@@ -198,14 +197,12 @@ public class Equation {
    * no suffix, so "x/2" is unchanged.
    */
   public String floatExpression () {
-    String s;
-
     // Look for digits not followed by a dot and insert a dot and a zero, so that
     // the expression is evaluated with floating point math.
 
     int len = expression.length ();
     StringBuffer sb = new StringBuffer (len * 2);
-    Character c;
+    char c;
 
     boolean digitp = false;
     boolean dotp = false;
@@ -215,11 +212,11 @@ public class Equation {
 
       // digitp marks that we are inside a number, and dotp marks that this number already has a
       // decimal point. Both reset on any other character.
-      if (Character.isDigit (c.charValue ())) {
+      if (Character.isDigit (c)) {
         digitp = true;
         sb.append (c);
       } //---- digit if ----//
-      else if (c.charValue () == '.') {
+      else if (c == '.') {
         dotp = true;
 
         if (!digitp) {
@@ -245,8 +242,7 @@ public class Equation {
       } //---- !dotp else ----//
     } //---- for all characters ----//
 
-    s = new String (sb);  
-    return (s);
+    return (sb.toString ());
   } //---- floatExpression ----//
 
 
@@ -572,8 +568,6 @@ public class Equation {
     throws ExtensionException {
       String gname, eqname;
       int num, x;
-
-      LogoListBuilder list = new LogoListBuilder ();
 
       try {
         gname = args[0].getString ();
